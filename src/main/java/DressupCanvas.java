@@ -40,6 +40,7 @@ final class DressupCanvas extends Canvas {
 	Image rateBackground;
 	private String[] categories;
 	int anchorTopLeft;
+	int anchorTopCenter;
 	int anchorCenter;
 	int anchorBottomLeft;
 	int anchorBottomRight;
@@ -383,9 +384,10 @@ final class DressupCanvas extends Canvas {
 		slotY[6][17] = 65;
 		categories = new String[] { "Accesories", "Bottoms", "Gloves", "Hair",
 				"Shoes", "Tops", "Weapon" };
-		// MIDP Graphics anchor flags: 20 = TOP|LEFT, 3 = HCENTER|VCENTER, 36 = BOTTOM|LEFT, 40 =
-		// BOTTOM|RIGHT, 24 = TOP|RIGHT.
+		// MIDP Graphics anchor flags: 20 = TOP|LEFT, 17 = TOP|HCENTER, 3 = HCENTER|VCENTER, 36 =
+		// BOTTOM|LEFT, 40 = BOTTOM|RIGHT, 24 = TOP|RIGHT.
 		anchorTopLeft = 20;
+		anchorTopCenter = 17;
 		anchorCenter = 3;
 		anchorBottomLeft = 36;
 		anchorBottomRight = 40;
