@@ -42,7 +42,7 @@ public final class DressupCanvas2 extends Canvas {
 	public int subState;
 	private int subOffset;
 	private byte animOffset;
-	String[] mainMenuItems = new String[] { "Start Game", "Instructions", "Sound Off", "View Designs", "About Nimbleware", "Exit" };
+	String[] mainMenuItems = new String[] { "Start Game", "Instructions", "Sound On", "View Designs", "About Nimbleware", "Exit" };
 	private String[] pauseMenuItems = new String[] { "Continue", "New Game", "Main Menu", "Exit" };
 	private String[] designMenuItems = new String[] { "Popular Designs", "Latest Designs", "My Designs", "Search" };
 	String searchName = "";
