@@ -350,6 +350,13 @@ public final class DressupCanvas2 extends Canvas {
 		// share the first image. Then it loads the first design's layers and enters the browse
 		// state 2300.
 		case 230:
+			// Nothing to show (an empty reply, a failed fetch or a record with too few layer
+			// codes) falls back to the not-found screen.
+			if (designCount < 1) {
+				messageTimer = 0;
+				DressupDolls2.state = 999;
+				break;
+			}
 			releaseImages();
 			try {
 				switch (designMenuIndex) {
@@ -955,14 +962,14 @@ public final class DressupCanvas2 extends Canvas {
 	}
 
 	/**
-	 * The request carries the stored user name and email. After parsing, designCount is set to 1,
-	 * so only the first returned record can be browsed.
+	 * The request carries the stored user name and email. After parsing, designCount is capped at
+	 * 1, so only the first returned record can be browsed; an empty reply keeps 0.
 	 */
 	public final void fetchMyDesigns() {
 		busy = 1;
 		try {
-			requestUrl = new StringBuffer("http://nimbleware.example/starcouple/myrecord.aspx?name=").append(midlet.userName)
-					.append("&email=").append(midlet.userEmail)
+			requestUrl = new StringBuffer("http://nimbleware.example/starcouple/myrecord.aspx?name=").append(UrlEncoder.encode(midlet.userName))
+					.append("&email=").append(UrlEncoder.encode(midlet.userEmail))
 					.append("&game=").append(midlet.gameName).append("&t=").append(1).toString();
 			connection = (HttpConnection) Connector.open(requestUrl);
 			InputStream inputStream = ((InputConnection) connection).openInputStream();
@@ -975,7 +982,7 @@ public final class DressupCanvas2 extends Canvas {
 			}
 			parseDesigns();
 			busy = 0;
-			designCount = 1;
+			designCount = Math.min(designCount, 1);
 			DressupDolls2.state = 230;
 		} catch (Exception e) {
 			busy = 0;
@@ -992,9 +999,8 @@ public final class DressupCanvas2 extends Canvas {
 	}
 
 	/**
-	 * Sends the chosen rating for currentDesignId and reads back the new score. Only the first
-	 * character of the reply is parsed, so the score is read as a single digit. A parse failure
-	 * leaves the old score and still leaves rating mode.
+	 * Sends the chosen rating for currentDesignId and reads back the new score, the whole reply as
+	 * a number. A parse failure leaves the old score and still leaves rating mode.
 	 */
 	public final void submitRating() {
 		busy = 1;
@@ -1010,7 +1016,6 @@ public final class DressupCanvas2 extends Canvas {
 			while ((byteRead = inputStream.read()) != -1) {
 				responseText += (char) byteRead;
 			}
-			responseText = responseText.substring(0, 1);
 			currentRating = Integer.parseInt(responseText);
 			ratings[selectedIndex] = currentRating;
 			subState = 0;
@@ -1037,7 +1042,7 @@ public final class DressupCanvas2 extends Canvas {
 	public final void searchDesigns() {
 		busy = 1;
 		try {
-			requestUrl = new StringBuffer("http://nimbleware.example/starcouple/search.aspx?name=").append(searchName)
+			requestUrl = new StringBuffer("http://nimbleware.example/starcouple/search.aspx?name=").append(UrlEncoder.encode(searchName))
 					.append("&game=").append(midlet.gameName).toString();
 			connection = (HttpConnection) Connector.open(requestUrl);
 			InputStream inputStream = ((InputConnection) connection).openInputStream();
