@@ -1,6 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import javax.microedition.lcdui.Image;
 
@@ -164,8 +164,8 @@ class DressUpTest {
 		assertEquals("Continue", game.stageCanvas.mainMenuItems[0]);
 		pause();
 		Game.press(game.stageCanvas, Game.UP, Game.SELECT);
-		Game.waitFor("the MIDlet to end", () -> game.stageCanvas == null);
-		assertNotEquals(game, MIDletBridge.getCurrentMIDlet(), "Exit");
+		Game.waitFor("Exit to end the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != game);
+		assertNull(game.stageCanvas, "destroyApp ran");
 	}
 
 	private static void pause() {

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.microemu.MIDletBridge;
 
 /** Job 9, with the No(#) answer to the sound prompt: the last submit's player comes back after a restart. */
 class SavedPlayerTest {
@@ -32,7 +33,7 @@ class SavedPlayerTest {
 		assertEquals(1, first.musicMode);
 		submit(first, "Ann Lee", "ann@example.com");
 		Game.chooseMainMenu(first, 5);
-		Game.waitFor("the first MIDlet to end", () -> first.stageCanvas == null);
+		Game.waitFor("the first MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != first);
 
 		DressupDolls2 second = Game.start("--rms", "file");
 		assertNotSame(first, second);

@@ -144,7 +144,7 @@ class StartUpAndMenuTest {
 	@Order(7)
 	void exitOnTheMainMenuEndsTheMidlet() {
 		Game.chooseMainMenu(game, 5);
-		Game.waitFor("the MIDlet to end", () -> game.stageCanvas == null);
-		assertNotEquals(game, MIDletBridge.getCurrentMIDlet());
+		Game.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != game);
+		assertNull(game.stageCanvas, "destroyApp ran");
 	}
 }
