@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -34,20 +35,19 @@ public final class BitmapFont
         }
 
         // Create a temporary array and read the bytes into it
-        int sdffs = 0;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {
-			// The buffer size comes from available() and a single read(), so the whole resource is
-			// assumed ready at once.
-			sdffs = in.available();
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		}
-        byte[] buffer = new byte[sdffs];
-		try {
-			in.read(buffer);
+			// Reads to the end of the stream, since available() and a single read() may give only
+			// part of the resource.
+			int b;
+			while ((b = in.read()) != -1) {
+				bytes.write(b);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+        byte[] buffer = bytes.toByteArray();
+        int sdffs = buffer.length;
 
         // Close the file stream
         if(in != null)            

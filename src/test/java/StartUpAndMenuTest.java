@@ -1,7 +1,12 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -142,6 +147,45 @@ class StartUpAndMenuTest {
 
 	@Test
 	@Order(7)
+	void bitmapFontReadsAResourceThatArrivesInPieces() throws Exception {
+		// BitmapFont in a class loader of its own, whose resource stream says nothing is available
+		// and gives at most 100 bytes a read, as some devices' streams do
+		ClassLoader device = new ClassLoader(getClass().getClassLoader()) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals("BitmapFont")) {
+					return super.loadClass(name, resolve);
+				}
+				try (InputStream in = getParent().getResourceAsStream("BitmapFont.class")) {
+					byte[] code = in.readAllBytes();
+					return defineClass(name, code, 0, code.length);
+				} catch (IOException e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+
+			@Override
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(getParent().getResourceAsStream(name)) {
+					@Override
+					public int available() {
+						return 0;
+					}
+
+					@Override
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 100));
+					}
+				};
+			}
+		};
+		Object font = device.loadClass("BitmapFont").getMethod("load", String.class, int.class).invoke(null, "/15w.fnt", 15);
+		assertArrayEquals((int[][]) Game.field(game.fontRenderer, "glyphs"), (int[][]) Game.field(font, "glyphs"));
+		assertEquals(((Image) Game.field(game.fontRenderer, "fontImage")).getWidth(), ((Image) Game.field(font, "fontImage")).getWidth());
+	}
+
+	@Test
+	@Order(8)
 	void exitOnTheMainMenuEndsTheMidlet() {
 		Game.chooseMainMenu(game, 5);
 		Game.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != game);
