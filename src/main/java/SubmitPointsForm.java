@@ -81,6 +81,17 @@ final class SubmitPointsForm extends Form implements CommandListener
 		        	
 		    append("Connection Failed\n");			
 		}
+		finally
+		{
+			// Each attempt closes its connection, whether it reached the server or not.
+			try
+			{
+				connection.close();
+			}
+			catch (Exception e)
+			{
+			}
+		}
 	}
 	
 	public final void commandAction(Command c, Displayable d)	

@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -71,6 +72,8 @@ class OnlineDesignsTest {
 		Game.command(game.submitForm, "OK");
 		Game.waitFor("the main menu", () -> DressupDolls2.state == 2 && game.display.getCurrent() == game.stageCanvas);
 		assertEquals("Ann Lee|ann@example.com", DesignStore.load());
+		// MicroEmulator's connection lets go of its URLConnection when it is closed
+		assertNull(Game.field(Game.field(game.pointsForm, "connection"), "cn"), "the submit's connection is closed");
 		assertEquals("4^Ann Lee^0^-1|-1|-1|0|-1|-1|-1|-1|-1|-1|0|-1|-1|-1",
 				Game.get("myrecord.aspx?name=Ann+Lee&email=ann%40example.com&t=1" + GAME));
 	}
