@@ -145,8 +145,7 @@ final class DressupCanvas extends Canvas {
 		previewDy = homeY - previewY;
 
 		// -1 means nothing worn in that category. Category 3 (Hair) starts at item 0 on both
-		// figures, so hair is always indexed from a valid slot. The hair images themselves are not
-		// cleared here.
+		// figures, so hair is always indexed from a valid slot, and item 0's images are worn.
 		for (int i = 0; i < counters.length; i++) {
 			if (i == 3) {
 				counters[i] = 0;
@@ -155,6 +154,12 @@ final class DressupCanvas extends Canvas {
 				counters[i] = -1;
 				wearIndices[i] = -1;
 			}
+		}
+		try {
+			hair = Image.createImage("/md1.png");
+			wornHair = Image.createImage("/wd1.png");
+		} catch (IOException ex) {
+			ex.printStackTrace();
 		}
 
 		accessoriesImage = null;

@@ -1,5 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import javax.microedition.lcdui.Image;
@@ -58,6 +60,12 @@ class DressUpTest {
 		assertEquals(0, Game.intField(game.menuCanvas, "editMode"));
 		assertArrayEquals(FRESH, Game.ints(game.menuCanvas, "wearIndices"));
 		assertArrayEquals(FRESH, Game.ints(game.menuCanvas, "counters"));
+		Game.wear(game, 3, 4);
+		Image wornHair = game.menuCanvas.wornHair;
+		Game.finishOutfit(game);
+		Game.press(game.menuCanvas, Game.STAR);
+		assertNotNull(game.menuCanvas.wornHair);
+		assertNotSame(wornHair, game.menuCanvas.wornHair, "the worn hair's image is not kept");
 	}
 
 	@Test
