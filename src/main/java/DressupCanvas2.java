@@ -908,6 +908,7 @@ public final class DressupCanvas2 extends Canvas {
 			while ((byteRead = inputStream.read()) != -1) {
 				responseText += (char) byteRead;
 			}
+			inputStream.close();
 			parseDesigns();
 			busy = 0;
 			DressupDolls2.state = 230;
@@ -942,6 +943,7 @@ public final class DressupCanvas2 extends Canvas {
 			while ((byteRead = inputStream.read()) != -1) {
 				responseText += (char) byteRead;
 			}
+			inputStream.close();
 			parseDesigns();
 			busy = 0;
 			DressupDolls2.state = 230;
@@ -980,6 +982,7 @@ public final class DressupCanvas2 extends Canvas {
 			while ((byteRead = inputStream.read()) != -1) {
 				responseText += (char) byteRead;
 			}
+			inputStream.close();
 			parseDesigns();
 			busy = 0;
 			designCount = Math.min(designCount, 1);
@@ -1016,6 +1019,7 @@ public final class DressupCanvas2 extends Canvas {
 			while ((byteRead = inputStream.read()) != -1) {
 				responseText += (char) byteRead;
 			}
+			inputStream.close();
 			currentRating = Integer.parseInt(responseText);
 			ratings[selectedIndex] = currentRating;
 			subState = 0;
@@ -1053,6 +1057,7 @@ public final class DressupCanvas2 extends Canvas {
 			while ((byteRead = inputStream.read()) != -1) {
 				responseText += (char) byteRead;
 			}
+			inputStream.close();
 			if (responseText.equals("")) {
 				busy = 0;
 				designCount = -1;
