@@ -173,6 +173,15 @@ public class DressupDolls2 extends MIDlet
 	    		
 	    	}	
     	}	
+	    try
+	    {
+	    	player.close();
+	    }
+	    catch(Exception e)
+	    {
+	    	
+	    }
+	    timer.cancel();
     	// Dropping references lets the canvases be collected once the MIDlet is destroyed.
     	if (stageCanvas != null) stageCanvas = null;
     	if (menuCanvas != null) menuCanvas = null;
