@@ -989,6 +989,8 @@ public final class DressupCanvas2 extends Canvas {
 			DressupDolls2.state = 230;
 		} catch (Exception e) {
 			busy = 0;
+			designCount = -1;
+			DressupDolls2.state = 230;
 			e.printStackTrace();
 		} finally {
 			try {
