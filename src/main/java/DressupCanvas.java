@@ -389,14 +389,12 @@ final class DressupCanvas extends Canvas {
 		slotY[6][17] = 65;
 		categories = new String[] { "Accesories", "Bottoms", "Gloves", "Hair",
 				"Shoes", "Tops", "Weapon" };
-		// MIDP Graphics anchor flags: 20 = TOP|LEFT, 17 = TOP|HCENTER, 3 = HCENTER|VCENTER, 36 =
-		// BOTTOM|LEFT, 40 = BOTTOM|RIGHT, 24 = TOP|RIGHT.
-		anchorTopLeft = 20;
-		anchorTopCenter = 17;
-		anchorCenter = 3;
-		anchorBottomLeft = 36;
-		anchorBottomRight = 40;
-		anchorTopRight = 24;
+		anchorTopLeft = Graphics.TOP | Graphics.LEFT;
+		anchorTopCenter = Graphics.TOP | Graphics.HCENTER;
+		anchorCenter = Graphics.VCENTER | Graphics.HCENTER;
+		anchorBottomLeft = Graphics.BOTTOM | Graphics.LEFT;
+		anchorBottomRight = Graphics.BOTTOM | Graphics.RIGHT;
+		anchorTopRight = Graphics.TOP | Graphics.RIGHT;
 		// Per-category divisors for the main-figure terms of the rating.
 		itemCounts = new int[] { 20, 20, 12, 13, 17, 23, 18 };
 		counters = new int[] { -1, -1, -1, -1, -1, -1, -1 };

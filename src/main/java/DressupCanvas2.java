@@ -174,17 +174,13 @@ public final class DressupCanvas2 extends Canvas {
 		}
 	}
 
-	/**
-	 * The anchor values follow Graphics constants: 17 is HCENTER|TOP, 3 is HCENTER|VCENTER, 20 is
-	 * TOP|LEFT, 24 is TOP|RIGHT, 33 is HCENTER|BOTTOM and 36 is LEFT|BOTTOM.
-	 */
 	public final void paint(Graphics g) {
 		switch (DressupDolls2.state) {
 		case 0:
 			g.setColor(255, 255, 255);
 			g.fillRect(0, 0, screenWidth, 320);
 			if (loadingImage != null) {
-				g.drawImage(loadingImage, screenWidth / 2, screenHeight / 2, 3);
+				g.drawImage(loadingImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			g.setColor(255, 255, 255);
 			g.fillRect(screenWidth / 2 - 60, screenHeight - 20, 120, 10);
@@ -208,7 +204,7 @@ public final class DressupCanvas2 extends Canvas {
 				} catch (Exception e) {
 				}
 			}
-			g.drawImage(introImage, 0, 0, 20);
+			g.drawImage(introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 2:
 			if (midlet.musicMode == 0) {
@@ -217,14 +213,14 @@ public final class DressupCanvas2 extends Canvas {
 				} catch (Exception e) {
 				}
 			}
-			g.drawImage(menuBackground, 0, 0, 20);
+			g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			for (int i = 0; i < mainMenuItems.length; i++) {
 				if (i != mainMenuIndex) {
-					g.drawImage(normalButton, screenWidth / 2, 60 + i * (normalButton.getHeight() - 5) - 10, 17);
-					midlet.fontRenderer.drawString(g, mainMenuItems[i], screenWidth / 2, 60 + i * (normalButton.getHeight() - 5) + 5 - 10, 17);
+					g.drawImage(normalButton, screenWidth / 2, 60 + i * (normalButton.getHeight() - 5) - 10, Graphics.TOP | Graphics.HCENTER);
+					midlet.fontRenderer.drawString(g, mainMenuItems[i], screenWidth / 2, 60 + i * (normalButton.getHeight() - 5) + 5 - 10, Graphics.TOP | Graphics.HCENTER);
 				} else {
-					g.drawImage(selectedButton, screenWidth / 2, 60 + i * (normalButton.getHeight() - 5) - 10, 17);
-					midlet.fontRenderer.drawString(g, mainMenuItems[i], screenWidth / 2, 60 + i * (normalButton.getHeight() - 5) + 5 - 10, 17);
+					g.drawImage(selectedButton, screenWidth / 2, 60 + i * (normalButton.getHeight() - 5) - 10, Graphics.TOP | Graphics.HCENTER);
+					midlet.fontRenderer.drawString(g, mainMenuItems[i], screenWidth / 2, 60 + i * (normalButton.getHeight() - 5) + 5 - 10, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 			break;
@@ -255,12 +251,12 @@ public final class DressupCanvas2 extends Canvas {
 				} catch (Exception e) {
 				}
 			}
-			g.drawImage(menuBackground, 0, 0, 20);
-			midlet.fontRenderer.drawString(g, mainMenuItems[1], screenWidth / 2, textY - 25 - 15 - 12, 17);
+			g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+			midlet.fontRenderer.drawString(g, mainMenuItems[1], screenWidth / 2, textY - 25 - 15 - 12, Graphics.TOP | Graphics.HCENTER);
 			drawTextPage(g, introLines, screenWidth / 2, textY - 35, 8, midlet.fontSize + 1);
 			g.setColor(0, 0, 0);
 			g.fillRect(0, screenHeight - softKeyBarHeight, screenWidth, softKeyBarHeight);
-			midlet.fontRenderer.drawString(g, "Back(*)", softKeyMargin, screenHeight - softKeyBarHeight, 36);
+			midlet.fontRenderer.drawString(g, "Back(*)", softKeyMargin, screenHeight - softKeyBarHeight, Graphics.BOTTOM | Graphics.LEFT);
 			break;
 		case 23:
 			if (midlet.musicMode == 0) {
@@ -272,28 +268,28 @@ public final class DressupCanvas2 extends Canvas {
 			if (menuBackground == null) {
 				loadMenuImages();
 			}
-			g.drawImage(menuBackground, 0, 0, 20);
+			g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			switch (busy) {
 			case 0:
 				for (int i = 0; i < designMenuItems.length; i++) {
 					if (i != designMenuIndex) {
-						g.drawImage(normalButton, screenWidth / 2, mainMenuY + i * menuSpacing - 6 - 40, 17);
-						midlet.fontRenderer.drawString(g, designMenuItems[i], screenWidth / 2, mainMenuY + i * menuSpacing - 40 - 3, 17);
+						g.drawImage(normalButton, screenWidth / 2, mainMenuY + i * menuSpacing - 6 - 40, Graphics.TOP | Graphics.HCENTER);
+						midlet.fontRenderer.drawString(g, designMenuItems[i], screenWidth / 2, mainMenuY + i * menuSpacing - 40 - 3, Graphics.TOP | Graphics.HCENTER);
 					} else {
-						g.drawImage(selectedButton, screenWidth / 2, mainMenuY + i * menuSpacing - 6 - 40, 17);
-						midlet.fontRenderer.drawString(g, designMenuItems[i], screenWidth / 2, mainMenuY + i * menuSpacing - 40 - 3, 17);
+						g.drawImage(selectedButton, screenWidth / 2, mainMenuY + i * menuSpacing - 6 - 40, Graphics.TOP | Graphics.HCENTER);
+						midlet.fontRenderer.drawString(g, designMenuItems[i], screenWidth / 2, mainMenuY + i * menuSpacing - 40 - 3, Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 				break;
 			case 1:
-				midlet.fontRenderer.drawString(g, "Loading...", screenWidth / 2, screenHeight / 2, 17);
+				midlet.fontRenderer.drawString(g, "Loading...", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
 				break;
 			default:
 				break;
 			}
 			g.setColor(0, 0, 0);
 			g.fillRect(0, screenHeight - softKeyBarHeight, screenWidth, softKeyBarHeight);
-			midlet.fontRenderer.drawString(g, "Back(*)", softKeyMargin, screenHeight - 5, 36);
+			midlet.fontRenderer.drawString(g, "Back(*)", softKeyMargin, screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
 			break;
 		case 24:
 			if (midlet.musicMode == 0) {
@@ -302,12 +298,12 @@ public final class DressupCanvas2 extends Canvas {
 				} catch (Exception e) {
 				}
 			}
-			g.drawImage(menuBackground, 0, 0, 20);
-			midlet.fontRenderer.drawString(g, mainMenuItems[4], screenWidth / 2, textY - 30 - 20, 17);
+			g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+			midlet.fontRenderer.drawString(g, mainMenuItems[4], screenWidth / 2, textY - 30 - 20, Graphics.TOP | Graphics.HCENTER);
 			drawTextPage(g, aboutLines, screenWidth / 2, textY - 29, aboutLines.length, midlet.fontSize + 1);
 			g.setColor(0, 0, 0);
 			g.fillRect(0, screenHeight - softKeyBarHeight, screenWidth, softKeyBarHeight);
-			midlet.fontRenderer.drawString(g, "Back(*)", softKeyMargin, screenHeight - softKeyBarHeight, 36);
+			midlet.fontRenderer.drawString(g, "Back(*)", softKeyMargin, screenHeight - softKeyBarHeight, Graphics.BOTTOM | Graphics.LEFT);
 			break;
 		case 25:
 			if (midlet.musicMode == 0) {
@@ -326,25 +322,25 @@ public final class DressupCanvas2 extends Canvas {
 				} catch (Exception e) {
 				}
 			}
-			g.drawImage(menuBackground, 0, 0, 20);
+			g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			for (int i = 0; i < pauseMenuItems.length; i++) {
 				if (i != pauseMenuIndex) {
-					g.drawImage(normalButton, screenWidth / 2, 85 + i * (menuSpacing - 5), 17);
-					midlet.fontRenderer.drawString(g, pauseMenuItems[i], screenWidth / 2, 85 + i * (menuSpacing - 5) + 5, 17);
+					g.drawImage(normalButton, screenWidth / 2, 85 + i * (menuSpacing - 5), Graphics.TOP | Graphics.HCENTER);
+					midlet.fontRenderer.drawString(g, pauseMenuItems[i], screenWidth / 2, 85 + i * (menuSpacing - 5) + 5, Graphics.TOP | Graphics.HCENTER);
 				} else {
-					g.drawImage(selectedButton, screenWidth / 2, 85 + i * (menuSpacing - 5), 17);
-					midlet.fontRenderer.drawString(g, pauseMenuItems[i], screenWidth / 2, 85 + i * (menuSpacing - 5) + 5, 17);
+					g.drawImage(selectedButton, screenWidth / 2, 85 + i * (menuSpacing - 5), Graphics.TOP | Graphics.HCENTER);
+					midlet.fontRenderer.drawString(g, pauseMenuItems[i], screenWidth / 2, 85 + i * (menuSpacing - 5) + 5, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 			break;
 		case 101:
 			g.setColor(255, 255, 255);
 			g.fillRect(0, 0, screenWidth, screenHeight);
-			g.drawImage(soundImage, screenWidth / 2, screenHeight / 2, 3);
+			g.drawImage(soundImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 			g.setColor(0, 0, 0);
 			g.fillRect(0, screenHeight - 22, screenWidth, 22);
-			midlet.fontRenderer.drawString(g, "Yes(*)", softKeyMargin, screenHeight - 20, 20);
-			midlet.fontRenderer.drawString(g, "No(#)", screenWidth - softKeyMargin, screenHeight - 20, 24);
+			midlet.fontRenderer.drawString(g, "Yes(*)", softKeyMargin, screenHeight - 20, Graphics.TOP | Graphics.LEFT);
+			midlet.fontRenderer.drawString(g, "No(#)", screenWidth - softKeyMargin, screenHeight - 20, Graphics.TOP | Graphics.RIGHT);
 			break;
 		// Chooses the heading image for the browser from the design menu entry. Popular and Search
 		// share the first image. Then it loads the first design's layers and enters the browse
@@ -394,7 +390,7 @@ public final class DressupCanvas2 extends Canvas {
 				}
 			}
 			g.drawImage(midlet.menuCanvas.endBackground, 0, 5, midlet.menuCanvas.anchorTopLeft);
-			midlet.fontRenderer.drawString(g, "Design Not Found", screenWidth / 2, screenHeight / 2, 3);
+			midlet.fontRenderer.drawString(g, "Design Not Found", screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 			messageTimer++;
 			// The not-found message stays for 16 paints and then returns to the design menu.
 			if (messageTimer > 15) {
@@ -529,7 +525,7 @@ public final class DressupCanvas2 extends Canvas {
 							app.midlet.menuCanvas.previewSlotY[6][app.womanLayerIndices[app.selectedIndex][6]] + app.midlet.menuCanvas.previewDy, app.midlet.menuCanvas.anchorTopLeft);
 				}
 				g.drawImage(midlet.menuCanvas.topMask, 0, -90, midlet.menuCanvas.anchorTopLeft);
-				midlet.fontRenderer.drawString(g, designTitles[selectedIndex], screenWidth / 2, 10, 3);
+				midlet.fontRenderer.drawString(g, designTitles[selectedIndex], screenWidth / 2, 10, Graphics.VCENTER | Graphics.HCENTER);
 				g.drawImage(midlet.menuCanvas.rateBackground, screenWidth - midlet.menuCanvas.rateBackground.getWidth() / 2,
 						screenHeight / 2 - 8, midlet.menuCanvas.anchorTopCenter);
 				// The left and right browse arrows are drawn only while the last started loader
@@ -540,7 +536,7 @@ public final class DressupCanvas2 extends Canvas {
 				}
 				switch (subState) {
 				case 0:
-					g.drawImage(midlet.menuCanvas.placeholderImage, screenWidth / 2, screenHeight - 65, 3);
+					g.drawImage(midlet.menuCanvas.placeholderImage, screenWidth / 2, screenHeight - 65, Graphics.VCENTER | Graphics.HCENTER);
 					// The ten stars are stacked upward from the bottom, one per rating point. The
 					// step is the star height minus 1, so neighbours overlap by one pixel.
 					for (int i = 0; i < 10; i++) {
@@ -555,7 +551,7 @@ public final class DressupCanvas2 extends Canvas {
 					g.drawImage(rateNowButton, 0, screenHeight, midlet.menuCanvas.anchorBottomLeft);
 					g.drawImage(backButton, screenWidth, screenHeight, midlet.menuCanvas.anchorBottomRight);
 					g.drawImage(rankBackground, screenWidth / 2, screenHeight - 35 + 15, midlet.menuCanvas.anchorTopCenter);
-					midlet.fontRenderer.drawString(g, new StringBuffer().append(ratings[selectedIndex]).toString(), screenWidth / 2, screenHeight - 40 + 15, 3);
+					midlet.fontRenderer.drawString(g, new StringBuffer().append(ratings[selectedIndex]).toString(), screenWidth / 2, screenHeight - 40 + 15, Graphics.VCENTER | Graphics.HCENTER);
 					break;
 				case 1:
 					for (int i = 0; i < 10; i++) {
@@ -568,10 +564,10 @@ public final class DressupCanvas2 extends Canvas {
 						}
 					}
 					if (rating < 10) {
-						g.drawImage(arrowUp, screenWidth - 15, 2, 20);
+						g.drawImage(arrowUp, screenWidth - 15, 2, Graphics.TOP | Graphics.LEFT);
 					}
 					if (rating > 1) {
-						g.drawImage(arrowDown, screenWidth - 15, screenHeight - 20, 20);
+						g.drawImage(arrowDown, screenWidth - 15, screenHeight - 20, Graphics.TOP | Graphics.LEFT);
 					}
 					g.drawImage(doneButton, screenWidth / 2, screenHeight - 20, midlet.menuCanvas.anchorTopCenter);
 				}
@@ -625,7 +621,7 @@ public final class DressupCanvas2 extends Canvas {
 				} catch (Exception e) {
 				}
 			}
-			g.drawImage(menuBackground, 0, 0, 20);
+			g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			drawTextPage(g, introLines, screenWidth / 2, textY - 25 - 10, 8, midlet.fontSize + 1);
 		}
 	}
@@ -1223,7 +1219,7 @@ public final class DressupCanvas2 extends Canvas {
 		for (int i = scrollPage * linesPerPage - linesPerPage; i < scrollPage * linesPerPage; i++) {
 			// The y offset restarts at startY for the first line of each page.
 			midlet.fontRenderer.drawString(g, lines[i], centerX, startY + (i - scrollPage * linesPerPage + linesPerPage)
-					* lineHeight, 17);
+					* lineHeight, Graphics.TOP | Graphics.HCENTER);
 			if (i == lines.length - 1) {
 				i = 100;
 			}
@@ -1231,12 +1227,12 @@ public final class DressupCanvas2 extends Canvas {
 		// The down arrow appears on the first page, the up arrow on the last, and both in between.
 		// A single page shows neither.
 		if ((scrollPage == 1) && (pageCount != 1)) {
-			g.drawImage(arrowDown, screenWidth / 2, screenHeight - softKeyBarHeight - 1, 33);
+			g.drawImage(arrowDown, screenWidth / 2, screenHeight - softKeyBarHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
 		} else if ((scrollPage == pageCount) && (pageCount != 1)) {
-			g.drawImage(arrowUp, screenWidth / 2, screenHeight - softKeyBarHeight - 1 - 1 - arrowDown.getHeight(), 33);
+			g.drawImage(arrowUp, screenWidth / 2, screenHeight - softKeyBarHeight - 1 - 1 - arrowDown.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
 		} else if (pageCount > 1) {
-			g.drawImage(arrowUp, screenWidth / 2, screenHeight - softKeyBarHeight - 1 - 1 - arrowDown.getHeight(), 33);
-			g.drawImage(arrowDown, screenWidth / 2, screenHeight - softKeyBarHeight - 1, 33);
+			g.drawImage(arrowUp, screenWidth / 2, screenHeight - softKeyBarHeight - 1 - 1 - arrowDown.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawImage(arrowDown, screenWidth / 2, screenHeight - softKeyBarHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 }
