@@ -842,7 +842,7 @@ final class DressupCanvas extends Canvas {
 			case -22:
 			case -7:
 			case 22:
-			case 35:
+			case KEY_POUND:
 			case 74:
 			case 106: {
 				// The first Done switches from the preview figure to the main figure. The second
@@ -925,7 +925,7 @@ final class DressupCanvas extends Canvas {
 			case -21:
 			case -6:
 			case 21:
-			case 42:
+			case KEY_STAR:
 			case 85:
 			case 117: {
 				if (screenState == 0) {
@@ -949,7 +949,7 @@ final class DressupCanvas extends Canvas {
 
 			// Select
 			case -5:
-			case 53:
+			case KEY_NUM5:
 			case 71:
 			case 103: {
 				if (screenState == 0) {
@@ -1112,7 +1112,7 @@ final class DressupCanvas extends Canvas {
 
 			// Previous category or item
 			case -4:
-			case 54:
+			case KEY_NUM6:
 			case 72:
 			case 104: {
 				if (categoryMode) {
@@ -1172,7 +1172,7 @@ final class DressupCanvas extends Canvas {
 
 			// Next category or item
 			case -3:
-			case 52:
+			case KEY_NUM4:
 			case 70:
 			case 102: {
 				if (screenState == 0) {
@@ -1233,7 +1233,7 @@ final class DressupCanvas extends Canvas {
 
 			// Open the item list
 			case -2:
-			case 56:
+			case KEY_NUM8:
 			case 66:
 			case 98: {
 				if (screenState == 0) {
@@ -1247,7 +1247,7 @@ final class DressupCanvas extends Canvas {
 
 			// Back to category selection
 			case -1:
-			case 50:
+			case KEY_NUM2:
 			case 84:
 			case 116: {
 				if (screenState == 0) {

@@ -635,7 +635,7 @@ public final class DressupCanvas2 extends Canvas {
 	public final void keyPressed(int keyCode) {
 		switch (keyCode) {
 		case -1:
-		case 50:
+		case KEY_NUM2:
 		case 84:
 		case 116:
 			if (DressupDolls2.state == 2) {
@@ -654,7 +654,7 @@ public final class DressupCanvas2 extends Canvas {
 			}
 			return;
 		case -2:
-		case 56:
+		case KEY_NUM8:
 		case 66:
 		case 98:
 			if (DressupDolls2.state == 2) {
@@ -671,7 +671,7 @@ public final class DressupCanvas2 extends Canvas {
 			}
 			return;
 		case -3:
-		case 52:
+		case KEY_NUM4:
 		case 70:
 		case 102:
 			// Browsing left or right works only with more than one design and when not rating. It
@@ -686,7 +686,7 @@ public final class DressupCanvas2 extends Canvas {
 			}
 			return;
 		case -4:
-		case 54:
+		case KEY_NUM6:
 		case 72:
 		case 104:
 			if ((DressupDolls2.state == 2300) && (designCount > 1) && (subState == 0)) {
@@ -699,7 +699,7 @@ public final class DressupCanvas2 extends Canvas {
 			}
 			return;
 		case -5:
-		case 53:
+		case KEY_NUM5:
 		case 71:
 		case 103:
 			// Select is ignored in states 7, 9, 10 and 11.
@@ -712,7 +712,7 @@ public final class DressupCanvas2 extends Canvas {
 		case -22:
 		case -7:
 		case 22:
-		case 35:
+		case KEY_POUND:
 		case 74:
 		case 106:
 			// On the sound prompt, the "No" key records music off before the intro is shown.
@@ -737,7 +737,7 @@ public final class DressupCanvas2 extends Canvas {
 		case -21:
 		case -6:
 		case 21:
-		case 42:
+		case KEY_STAR:
 		case 85:
 		case 117:
 			if (DressupDolls2.state == 23) {
