@@ -176,7 +176,7 @@ public final class BitmapFont
         for(int ta = 0; ta < text.length(); ta++)
         {
             // Retrieve the character value
-            int character = (int)text.charAt(ta);
+            int character = text.charAt(ta);
 
             try
             {
@@ -186,18 +186,18 @@ public final class BitmapFont
                     switch (character) {
                         // translate smart quotes and apostrophes
                         case 8217:
-                            character = (int)'\'';
+                            character = '\'';
                             break;
                         // translate dashes
                         case 8211:
-                            character = (int)'-';
+                            character = '-';
                             break;
                         // translate smart quotes
                         case 8220:
-                            character = (int)'\"';
+                            character = '\"';
                             break;
                         case 8221:
-                            character = (int)'\"';
+                            character = '\"';
                             break;
                         default:
                             continue;

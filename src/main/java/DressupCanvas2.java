@@ -4,9 +4,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -896,8 +894,8 @@ public final class DressupCanvas2 extends Canvas {
 		try {
 			requestUrl = new StringBuffer("http://nimbleware.example/starcouple/record.aspx?game=").append(midlet.gameName).append("&t=").append(0).toString();
 			connection = (HttpConnection) Connector.open(requestUrl);
-			InputStream inputStream = ((InputConnection) connection).openInputStream();
-			((ContentConnection) connection).getLength();
+			InputStream inputStream = connection.openInputStream();
+			connection.getLength();
 			connection.getResponseCode();
 			responseText = "";
 			int byteRead;
@@ -931,8 +929,8 @@ public final class DressupCanvas2 extends Canvas {
 		try {
 			requestUrl = new StringBuffer("http://nimbleware.example/starcouple/record.aspx?game=").append(midlet.gameName).append("&t=").append(1).toString();
 			connection = (HttpConnection) Connector.open(requestUrl);
-			InputStream inputStream = ((InputConnection) connection).openInputStream();
-			((ContentConnection) connection).getLength();
+			InputStream inputStream = connection.openInputStream();
+			connection.getLength();
 			connection.getResponseCode();
 			responseText = "";
 			int byteRead;
@@ -970,8 +968,8 @@ public final class DressupCanvas2 extends Canvas {
 					.append("&email=").append(UrlEncoder.encode(midlet.userEmail))
 					.append("&game=").append(midlet.gameName).append("&t=").append(1).toString();
 			connection = (HttpConnection) Connector.open(requestUrl);
-			InputStream inputStream = ((InputConnection) connection).openInputStream();
-			((ContentConnection) connection).getLength();
+			InputStream inputStream = connection.openInputStream();
+			connection.getLength();
 			connection.getResponseCode();
 			responseText = "";
 			int byteRead;
@@ -1009,8 +1007,8 @@ public final class DressupCanvas2 extends Canvas {
 			requestUrl = new StringBuffer("http://nimbleware.example/starcouple/rate.aspx?id=").append(currentDesignId)
 					.append("&rate=").append(rating).append("&from=j2me&lite=0").toString();
 			connection = (HttpConnection) Connector.open(requestUrl);
-			InputStream inputStream = ((InputConnection) connection).openInputStream();
-			((ContentConnection) connection).getLength();
+			InputStream inputStream = connection.openInputStream();
+			connection.getLength();
 			connection.getResponseCode();
 			responseText = "";
 			int byteRead;
@@ -1047,8 +1045,8 @@ public final class DressupCanvas2 extends Canvas {
 			requestUrl = new StringBuffer("http://nimbleware.example/starcouple/search.aspx?name=").append(UrlEncoder.encode(searchName))
 					.append("&game=").append(midlet.gameName).toString();
 			connection = (HttpConnection) Connector.open(requestUrl);
-			InputStream inputStream = ((InputConnection) connection).openInputStream();
-			((ContentConnection) connection).getLength();
+			InputStream inputStream = connection.openInputStream();
+			connection.getLength();
 			connection.getResponseCode();
 			responseText = "";
 			int byteRead;

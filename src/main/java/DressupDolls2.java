@@ -3,9 +3,7 @@ import java.io.InputStream;
 import java.util.Timer;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -88,7 +86,7 @@ public class DressupDolls2 extends MIDlet
 	        player.prefetch();
 			player.realize();
 			
-			volumeControl = (VolumeControl)((Controllable)player)
+			volumeControl = (VolumeControl)player
 			   .getControl("VolumeControl");
 			// Level runs 0..100 on VolumeControl, so the 0..5 setting is scaled by 20; 5 gives
 			// full volume.

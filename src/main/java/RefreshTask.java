@@ -1,7 +1,5 @@
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 // Run periodically by the timer of the DressupDolls2 object: repaints the
 // active canvas and, in the submit state, publishes the design.
 final class RefreshTask extends TimerTask

@@ -70,7 +70,7 @@ public final class UrlEncoder
 	                    c = '+';
 	                    encoded = true;
 	                }
-	                result.append((char) c);
+	                result.append(c);
 	                lastNormal = true;
 	
 	            }
