@@ -37,7 +37,6 @@ final class ActionRunnable implements Runnable {
             target.designCount = -1;
             target.subState = 0;
             DressupDolls2.state = 230;
-            return;
         }
     }
 }

@@ -1,6 +1,5 @@
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -101,7 +100,6 @@ public final class DressupCanvas2 extends Canvas {
 	 * All images load inside one try, so a failure leaves that image and every later one null.
 	 */
 	public DressupCanvas2(DressupDolls2 midlet) {
-		new Random();
 		this.midlet = midlet;
 		this.screenWidth = midlet.width;
 		this.screenHeight = midlet.height;
@@ -372,12 +370,6 @@ public final class DressupCanvas2 extends Canvas {
 			subState = 0;
 			loadLayerImages();
 			DressupDolls2.state = 2300;
-			try {
-				DressupDolls2.state = 2300;
-			} catch (Exception e) {
-				DressupDolls2.state = 2301;
-				e.printStackTrace();
-			}
 			break;
 		case 999:
 			if (midlet.menuCanvas.endBackground == null) {
@@ -410,28 +402,26 @@ public final class DressupCanvas2 extends Canvas {
 					}
 				}
 				g.drawImage(midlet.menuCanvas.endBackground, 0, 5, midlet.menuCanvas.anchorTopLeft);
-				Graphics g2 = g;
-				DressupCanvas2 app = this;
 				
 				// Draw order makes the depth. Man layer 6 with index 3, 10, 11 or 12, and layer 0
 				// with index 0, 4, 5 or 11, are drawn before the body so they sit behind it. The
 				// complementary checks further down draw every other index in front.
-				if ((app.manLayers[6] != null) && (app.manLayerIndices[app.selectedIndex][6] != -1)
-						&& ((app.manLayerIndices[app.selectedIndex][6] == 3) || (app.manLayerIndices[app.selectedIndex][6] == 10) 
-						|| (app.manLayerIndices[app.selectedIndex][6] == 11) || (app.manLayerIndices[app.selectedIndex][6] == 12))) {
-					g2.drawImage(app.manLayers[6], app.midlet.menuCanvas.slotX[6][app.manLayerIndices[app.selectedIndex][6]] + app.midlet.menuCanvas.bodyDx,
-							app.midlet.menuCanvas.slotY[6][app.manLayerIndices[app.selectedIndex][6]] + app.midlet.menuCanvas.bodyDy, app.midlet.menuCanvas.anchorTopLeft);
+				if ((manLayers[6] != null) && (manLayerIndices[selectedIndex][6] != -1)
+						&& ((manLayerIndices[selectedIndex][6] == 3) || (manLayerIndices[selectedIndex][6] == 10) 
+						|| (manLayerIndices[selectedIndex][6] == 11) || (manLayerIndices[selectedIndex][6] == 12))) {
+					g.drawImage(manLayers[6], midlet.menuCanvas.slotX[6][manLayerIndices[selectedIndex][6]] + midlet.menuCanvas.bodyDx,
+							midlet.menuCanvas.slotY[6][manLayerIndices[selectedIndex][6]] + midlet.menuCanvas.bodyDy, midlet.menuCanvas.anchorTopLeft);
 				}
-				if ((app.manLayers[0] != null) && (app.manLayerIndices[app.selectedIndex][0] != -1)
-						&& ((app.manLayerIndices[app.selectedIndex][0] == 0) || (app.manLayerIndices[app.selectedIndex][0] == 4) 
-						|| (app.manLayerIndices[app.selectedIndex][0] == 5) || (app.manLayerIndices[app.selectedIndex][0] == 11))) {
-					g2.drawImage(app.manLayers[0], app.midlet.menuCanvas.slotX[0][app.manLayerIndices[app.selectedIndex][0]] + app.midlet.menuCanvas.bodyDx,
-							app.midlet.menuCanvas.slotY[0][app.manLayerIndices[app.selectedIndex][0]] + app.midlet.menuCanvas.bodyDy, app.midlet.menuCanvas.anchorTopLeft);
+				if ((manLayers[0] != null) && (manLayerIndices[selectedIndex][0] != -1)
+						&& ((manLayerIndices[selectedIndex][0] == 0) || (manLayerIndices[selectedIndex][0] == 4) 
+						|| (manLayerIndices[selectedIndex][0] == 5) || (manLayerIndices[selectedIndex][0] == 11))) {
+					g.drawImage(manLayers[0], midlet.menuCanvas.slotX[0][manLayerIndices[selectedIndex][0]] + midlet.menuCanvas.bodyDx,
+							midlet.menuCanvas.slotY[0][manLayerIndices[selectedIndex][0]] + midlet.menuCanvas.bodyDy, midlet.menuCanvas.anchorTopLeft);
 				}
-				if (app.midlet.menuCanvas.manBody == null) {
+				if (midlet.menuCanvas.manBody == null) {
 					try {
-						app.midlet.menuCanvas.manBody = Image.createImage("/man.png");
-						app.midlet.menuCanvas.underwear = Image.createImage("/underwear.png");
+						midlet.menuCanvas.manBody = Image.createImage("/man.png");
+						midlet.menuCanvas.underwear = Image.createImage("/underwear.png");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -439,88 +429,88 @@ public final class DressupCanvas2 extends Canvas {
 				// The underwear image is placed at a fixed offset of (38, 63) from the man's body,
 				// and the underdress at (7, 35) from the woman's. Both must move with the body if
 				// the body position changes.
-				g2.drawImage(app.midlet.menuCanvas.manBody, app.midlet.menuCanvas.bodyX + app.midlet.menuCanvas.app.menuCanvas.bodyDx, app.midlet.menuCanvas.bodyY
-						+ app.midlet.menuCanvas.bodyDy, app.midlet.menuCanvas.anchorTopLeft);
-				g2.drawImage(app.midlet.menuCanvas.underwear, app.midlet.menuCanvas.bodyX + app.midlet.menuCanvas.app.menuCanvas.bodyDx + 38, app.midlet.menuCanvas.bodyY
-						+ app.midlet.menuCanvas.bodyDy + 63, app.midlet.menuCanvas.anchorTopLeft);
+				g.drawImage(midlet.menuCanvas.manBody, midlet.menuCanvas.bodyX + midlet.menuCanvas.bodyDx, midlet.menuCanvas.bodyY
+						+ midlet.menuCanvas.bodyDy, midlet.menuCanvas.anchorTopLeft);
+				g.drawImage(midlet.menuCanvas.underwear, midlet.menuCanvas.bodyX + midlet.menuCanvas.bodyDx + 38, midlet.menuCanvas.bodyY
+						+ midlet.menuCanvas.bodyDy + 63, midlet.menuCanvas.anchorTopLeft);
 				
-				if ((app.manLayers[3] != null) && (app.manLayerIndices[app.selectedIndex][3] != -1)) {
-					g2.drawImage(app.manLayers[3], app.midlet.menuCanvas.slotX[3][app.manLayerIndices[app.selectedIndex][3]] + app.midlet.menuCanvas.bodyDx,
-							app.midlet.menuCanvas.slotY[3][app.manLayerIndices[app.selectedIndex][3]] + app.midlet.menuCanvas.bodyDy, app.midlet.menuCanvas.anchorTopLeft);
+				if ((manLayers[3] != null) && (manLayerIndices[selectedIndex][3] != -1)) {
+					g.drawImage(manLayers[3], midlet.menuCanvas.slotX[3][manLayerIndices[selectedIndex][3]] + midlet.menuCanvas.bodyDx,
+							midlet.menuCanvas.slotY[3][manLayerIndices[selectedIndex][3]] + midlet.menuCanvas.bodyDy, midlet.menuCanvas.anchorTopLeft);
 				}
-				if ((app.manLayers[0] != null) && (app.manLayerIndices[app.selectedIndex][0] != -1) 
-						&& (app.manLayerIndices[app.selectedIndex][0] != 0) && (app.manLayerIndices[app.selectedIndex][0] != 4)
-						&& (app.manLayerIndices[app.selectedIndex][0] != 5) && (app.manLayerIndices[app.selectedIndex][0] != 11)) {
-					g2.drawImage(app.manLayers[0], app.midlet.menuCanvas.slotX[0][app.manLayerIndices[app.selectedIndex][0]] + app.midlet.menuCanvas.bodyDx,
-							app.midlet.menuCanvas.slotY[0][app.manLayerIndices[app.selectedIndex][0]] + app.midlet.menuCanvas.bodyDy, app.midlet.menuCanvas.anchorTopLeft);
+				if ((manLayers[0] != null) && (manLayerIndices[selectedIndex][0] != -1) 
+						&& (manLayerIndices[selectedIndex][0] != 0) && (manLayerIndices[selectedIndex][0] != 4)
+						&& (manLayerIndices[selectedIndex][0] != 5) && (manLayerIndices[selectedIndex][0] != 11)) {
+					g.drawImage(manLayers[0], midlet.menuCanvas.slotX[0][manLayerIndices[selectedIndex][0]] + midlet.menuCanvas.bodyDx,
+							midlet.menuCanvas.slotY[0][manLayerIndices[selectedIndex][0]] + midlet.menuCanvas.bodyDy, midlet.menuCanvas.anchorTopLeft);
 				}
-				if ((app.manLayers[1] != null) && (app.manLayerIndices[app.selectedIndex][1] != -1)) {
-					g2.drawImage(app.manLayers[1], app.midlet.menuCanvas.slotX[1][app.manLayerIndices[app.selectedIndex][1]] + app.midlet.menuCanvas.bodyDx,
-							app.midlet.menuCanvas.slotY[1][app.manLayerIndices[app.selectedIndex][1]] + app.midlet.menuCanvas.bodyDy, app.midlet.menuCanvas.anchorTopLeft);
+				if ((manLayers[1] != null) && (manLayerIndices[selectedIndex][1] != -1)) {
+					g.drawImage(manLayers[1], midlet.menuCanvas.slotX[1][manLayerIndices[selectedIndex][1]] + midlet.menuCanvas.bodyDx,
+							midlet.menuCanvas.slotY[1][manLayerIndices[selectedIndex][1]] + midlet.menuCanvas.bodyDy, midlet.menuCanvas.anchorTopLeft);
 				}
-				if ((app.manLayers[4] != null) && (app.manLayerIndices[app.selectedIndex][4] != -1)) {
-					g2.drawImage(app.manLayers[4], app.midlet.menuCanvas.slotX[4][app.manLayerIndices[app.selectedIndex][4]] + app.midlet.menuCanvas.bodyDx,
-							app.midlet.menuCanvas.slotY[4][app.manLayerIndices[app.selectedIndex][4]] + app.midlet.menuCanvas.bodyDy, app.midlet.menuCanvas.anchorTopLeft);
+				if ((manLayers[4] != null) && (manLayerIndices[selectedIndex][4] != -1)) {
+					g.drawImage(manLayers[4], midlet.menuCanvas.slotX[4][manLayerIndices[selectedIndex][4]] + midlet.menuCanvas.bodyDx,
+							midlet.menuCanvas.slotY[4][manLayerIndices[selectedIndex][4]] + midlet.menuCanvas.bodyDy, midlet.menuCanvas.anchorTopLeft);
 				}
-				if ((app.manLayers[5] != null) && (app.manLayerIndices[app.selectedIndex][5] != -1)) {
-					g2.drawImage(app.manLayers[5], app.midlet.menuCanvas.slotX[5][app.manLayerIndices[app.selectedIndex][5]] + app.midlet.menuCanvas.bodyDx,
-							app.midlet.menuCanvas.slotY[5][app.manLayerIndices[app.selectedIndex][5]] + app.midlet.menuCanvas.bodyDy, app.midlet.menuCanvas.anchorTopLeft);
+				if ((manLayers[5] != null) && (manLayerIndices[selectedIndex][5] != -1)) {
+					g.drawImage(manLayers[5], midlet.menuCanvas.slotX[5][manLayerIndices[selectedIndex][5]] + midlet.menuCanvas.bodyDx,
+							midlet.menuCanvas.slotY[5][manLayerIndices[selectedIndex][5]] + midlet.menuCanvas.bodyDy, midlet.menuCanvas.anchorTopLeft);
 				}
-				if ((app.manLayers[2] != null) && (app.manLayerIndices[app.selectedIndex][2] != -1)) {
-					g2.drawImage(app.manLayers[2], app.midlet.menuCanvas.slotX[2][app.manLayerIndices[app.selectedIndex][2]] + app.midlet.menuCanvas.bodyDx,
-							app.midlet.menuCanvas.slotY[2][app.manLayerIndices[app.selectedIndex][2]] + app.midlet.menuCanvas.bodyDy, app.midlet.menuCanvas.anchorTopLeft);
+				if ((manLayers[2] != null) && (manLayerIndices[selectedIndex][2] != -1)) {
+					g.drawImage(manLayers[2], midlet.menuCanvas.slotX[2][manLayerIndices[selectedIndex][2]] + midlet.menuCanvas.bodyDx,
+							midlet.menuCanvas.slotY[2][manLayerIndices[selectedIndex][2]] + midlet.menuCanvas.bodyDy, midlet.menuCanvas.anchorTopLeft);
 				}
-				if ((app.manLayers[6] != null) && (app.manLayerIndices[app.selectedIndex][6] != -1) 
-						&& (app.manLayerIndices[app.selectedIndex][6] != 3) && (app.manLayerIndices[app.selectedIndex][6] != 10) 
-						&& (app.manLayerIndices[app.selectedIndex][6] != 11) && (app.manLayerIndices[app.selectedIndex][6] != 12)) {
-					g2.drawImage(app.manLayers[6], app.midlet.menuCanvas.slotX[6][app.manLayerIndices[app.selectedIndex][6]] + app.midlet.menuCanvas.bodyDx,
-							app.midlet.menuCanvas.slotY[6][app.manLayerIndices[app.selectedIndex][6]] + app.midlet.menuCanvas.bodyDy, app.midlet.menuCanvas.anchorTopLeft);
+				if ((manLayers[6] != null) && (manLayerIndices[selectedIndex][6] != -1) 
+						&& (manLayerIndices[selectedIndex][6] != 3) && (manLayerIndices[selectedIndex][6] != 10) 
+						&& (manLayerIndices[selectedIndex][6] != 11) && (manLayerIndices[selectedIndex][6] != 12)) {
+					g.drawImage(manLayers[6], midlet.menuCanvas.slotX[6][manLayerIndices[selectedIndex][6]] + midlet.menuCanvas.bodyDx,
+							midlet.menuCanvas.slotY[6][manLayerIndices[selectedIndex][6]] + midlet.menuCanvas.bodyDy, midlet.menuCanvas.anchorTopLeft);
 				}
 				// Woman layer 0 with an index above 5 goes behind her body, and 0..5 goes in
 				// front. -1 fails both tests, so nothing is drawn for it.
-				if ((app.womanLayers[0] != null) && (app.womanLayerIndices[app.selectedIndex][0] > 5)) {
-					g2.drawImage(app.womanLayers[0], app.midlet.menuCanvas.previewSlotX[0][app.womanLayerIndices[app.selectedIndex][0]] + app.midlet.menuCanvas.previewDx,
-							app.midlet.menuCanvas.previewSlotY[0][app.womanLayerIndices[app.selectedIndex][0]] + app.midlet.menuCanvas.previewDy, app.midlet.menuCanvas.anchorTopLeft);
+				if ((womanLayers[0] != null) && (womanLayerIndices[selectedIndex][0] > 5)) {
+					g.drawImage(womanLayers[0], midlet.menuCanvas.previewSlotX[0][womanLayerIndices[selectedIndex][0]] + midlet.menuCanvas.previewDx,
+							midlet.menuCanvas.previewSlotY[0][womanLayerIndices[selectedIndex][0]] + midlet.menuCanvas.previewDy, midlet.menuCanvas.anchorTopLeft);
 				}
-				if (app.midlet.menuCanvas.womanBody == null) {
+				if (midlet.menuCanvas.womanBody == null) {
 					try {
-						app.midlet.menuCanvas.womanBody = Image.createImage("/woman.png");
-						app.midlet.menuCanvas.underdress = Image.createImage("/underdress.png");
+						midlet.menuCanvas.womanBody = Image.createImage("/woman.png");
+						midlet.menuCanvas.underdress = Image.createImage("/underdress.png");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
-				g2.drawImage(app.midlet.menuCanvas.womanBody, app.midlet.menuCanvas.previewX + app.midlet.menuCanvas.previewDx, app.midlet.menuCanvas.previewY
-						+ app.midlet.menuCanvas.previewDy, app.midlet.menuCanvas.anchorTopLeft);
-				g2.drawImage(app.midlet.menuCanvas.underdress, app.midlet.menuCanvas.previewX + app.midlet.menuCanvas.previewDx + 7, app.midlet.menuCanvas.previewY
-						+ app.midlet.menuCanvas.previewDy + 35, app.midlet.menuCanvas.anchorTopLeft);
-				if ((app.womanLayers[0] != null) && (app.womanLayerIndices[app.selectedIndex][0] != -1) && (app.womanLayerIndices[app.selectedIndex][0] <= 5)) {
-					g2.drawImage(app.womanLayers[0], app.midlet.menuCanvas.previewSlotX[0][app.womanLayerIndices[app.selectedIndex][0]] + app.midlet.menuCanvas.previewDx,
-							app.midlet.menuCanvas.previewSlotY[0][app.womanLayerIndices[app.selectedIndex][0]] + app.midlet.menuCanvas.previewDy, app.midlet.menuCanvas.anchorTopLeft);
+				g.drawImage(midlet.menuCanvas.womanBody, midlet.menuCanvas.previewX + midlet.menuCanvas.previewDx, midlet.menuCanvas.previewY
+						+ midlet.menuCanvas.previewDy, midlet.menuCanvas.anchorTopLeft);
+				g.drawImage(midlet.menuCanvas.underdress, midlet.menuCanvas.previewX + midlet.menuCanvas.previewDx + 7, midlet.menuCanvas.previewY
+						+ midlet.menuCanvas.previewDy + 35, midlet.menuCanvas.anchorTopLeft);
+				if ((womanLayers[0] != null) && (womanLayerIndices[selectedIndex][0] != -1) && (womanLayerIndices[selectedIndex][0] <= 5)) {
+					g.drawImage(womanLayers[0], midlet.menuCanvas.previewSlotX[0][womanLayerIndices[selectedIndex][0]] + midlet.menuCanvas.previewDx,
+							midlet.menuCanvas.previewSlotY[0][womanLayerIndices[selectedIndex][0]] + midlet.menuCanvas.previewDy, midlet.menuCanvas.anchorTopLeft);
 				}
-				if ((app.womanLayers[1] != null) && (app.womanLayerIndices[app.selectedIndex][1] != -1)) {
-					g2.drawImage(app.womanLayers[1], app.midlet.menuCanvas.previewSlotX[1][app.womanLayerIndices[app.selectedIndex][1]] + app.midlet.menuCanvas.previewDx,
-							app.midlet.menuCanvas.previewSlotY[1][app.womanLayerIndices[app.selectedIndex][1]] + app.midlet.menuCanvas.previewDy, app.midlet.menuCanvas.anchorTopLeft);
+				if ((womanLayers[1] != null) && (womanLayerIndices[selectedIndex][1] != -1)) {
+					g.drawImage(womanLayers[1], midlet.menuCanvas.previewSlotX[1][womanLayerIndices[selectedIndex][1]] + midlet.menuCanvas.previewDx,
+							midlet.menuCanvas.previewSlotY[1][womanLayerIndices[selectedIndex][1]] + midlet.menuCanvas.previewDy, midlet.menuCanvas.anchorTopLeft);
 				}
-				if ((app.womanLayers[3] != null) && (app.womanLayerIndices[app.selectedIndex][3] != -1)) {
-					g2.drawImage(app.womanLayers[3], app.midlet.menuCanvas.previewSlotX[3][app.womanLayerIndices[app.selectedIndex][3]] + app.midlet.menuCanvas.previewDx,
-							app.midlet.menuCanvas.previewSlotY[3][app.womanLayerIndices[app.selectedIndex][3]] + app.midlet.menuCanvas.previewDy, app.midlet.menuCanvas.anchorTopLeft);
+				if ((womanLayers[3] != null) && (womanLayerIndices[selectedIndex][3] != -1)) {
+					g.drawImage(womanLayers[3], midlet.menuCanvas.previewSlotX[3][womanLayerIndices[selectedIndex][3]] + midlet.menuCanvas.previewDx,
+							midlet.menuCanvas.previewSlotY[3][womanLayerIndices[selectedIndex][3]] + midlet.menuCanvas.previewDy, midlet.menuCanvas.anchorTopLeft);
 				}
-				if ((app.womanLayers[5] != null) && (app.womanLayerIndices[app.selectedIndex][5] != -1)) {
-					g2.drawImage(app.womanLayers[5], app.midlet.menuCanvas.previewSlotX[5][app.womanLayerIndices[app.selectedIndex][5]] + app.midlet.menuCanvas.previewDx,
-							app.midlet.menuCanvas.previewSlotY[5][app.womanLayerIndices[app.selectedIndex][5]] + app.midlet.menuCanvas.previewDy, app.midlet.menuCanvas.anchorTopLeft);
+				if ((womanLayers[5] != null) && (womanLayerIndices[selectedIndex][5] != -1)) {
+					g.drawImage(womanLayers[5], midlet.menuCanvas.previewSlotX[5][womanLayerIndices[selectedIndex][5]] + midlet.menuCanvas.previewDx,
+							midlet.menuCanvas.previewSlotY[5][womanLayerIndices[selectedIndex][5]] + midlet.menuCanvas.previewDy, midlet.menuCanvas.anchorTopLeft);
 				}
-				if ((app.womanLayers[4] != null) && (app.womanLayerIndices[app.selectedIndex][4] != -1)) {
-					g2.drawImage(app.womanLayers[4], app.midlet.menuCanvas.previewSlotX[4][app.womanLayerIndices[app.selectedIndex][4]] + app.midlet.menuCanvas.previewDx,
-							app.midlet.menuCanvas.previewSlotY[4][app.womanLayerIndices[app.selectedIndex][4]] + app.midlet.menuCanvas.previewDy, app.midlet.menuCanvas.anchorTopLeft);
+				if ((womanLayers[4] != null) && (womanLayerIndices[selectedIndex][4] != -1)) {
+					g.drawImage(womanLayers[4], midlet.menuCanvas.previewSlotX[4][womanLayerIndices[selectedIndex][4]] + midlet.menuCanvas.previewDx,
+							midlet.menuCanvas.previewSlotY[4][womanLayerIndices[selectedIndex][4]] + midlet.menuCanvas.previewDy, midlet.menuCanvas.anchorTopLeft);
 				}
-				if ((app.womanLayers[2] != null) && (app.womanLayerIndices[app.selectedIndex][2] != -1)) {
-					g2.drawImage(app.womanLayers[2], app.midlet.menuCanvas.previewSlotX[2][app.womanLayerIndices[app.selectedIndex][2]] + app.midlet.menuCanvas.previewDx,
-							app.midlet.menuCanvas.previewSlotY[2][app.womanLayerIndices[app.selectedIndex][2]] + app.midlet.menuCanvas.previewDy, app.midlet.menuCanvas.anchorTopLeft);
+				if ((womanLayers[2] != null) && (womanLayerIndices[selectedIndex][2] != -1)) {
+					g.drawImage(womanLayers[2], midlet.menuCanvas.previewSlotX[2][womanLayerIndices[selectedIndex][2]] + midlet.menuCanvas.previewDx,
+							midlet.menuCanvas.previewSlotY[2][womanLayerIndices[selectedIndex][2]] + midlet.menuCanvas.previewDy, midlet.menuCanvas.anchorTopLeft);
 				}
-				if ((app.womanLayers[6] != null) && (app.womanLayerIndices[app.selectedIndex][6] != -1)) {
-					g2.drawImage(app.womanLayers[6], app.midlet.menuCanvas.previewSlotX[6][app.womanLayerIndices[app.selectedIndex][6]] + app.midlet.menuCanvas.previewDx,
-							app.midlet.menuCanvas.previewSlotY[6][app.womanLayerIndices[app.selectedIndex][6]] + app.midlet.menuCanvas.previewDy, app.midlet.menuCanvas.anchorTopLeft);
+				if ((womanLayers[6] != null) && (womanLayerIndices[selectedIndex][6] != -1)) {
+					g.drawImage(womanLayers[6], midlet.menuCanvas.previewSlotX[6][womanLayerIndices[selectedIndex][6]] + midlet.menuCanvas.previewDx,
+							midlet.menuCanvas.previewSlotY[6][womanLayerIndices[selectedIndex][6]] + midlet.menuCanvas.previewDy, midlet.menuCanvas.anchorTopLeft);
 				}
 				g.drawImage(midlet.menuCanvas.topMask, 0, -90, midlet.menuCanvas.anchorTopLeft);
 				midlet.fontRenderer.drawString(g, designTitles[selectedIndex], screenWidth / 2, 10, Graphics.VCENTER | Graphics.HCENTER);
@@ -837,7 +827,6 @@ public final class DressupCanvas2 extends Canvas {
 				midlet.menuCanvas.loadImages();
 				midlet.display.setCurrent(midlet.stageCanvas);
 			} else if (mainMenuItems[0].equals("Continue")) {
-				midlet.getClass();
 				midlet.menuCanvas.loadImages();
 				canvasMode = 2;
 				midlet.display.setCurrent(midlet.menuCanvas);
@@ -856,7 +845,6 @@ public final class DressupCanvas2 extends Canvas {
 		} else if (DressupDolls2.state == 100) {
 			switch (pauseMenuIndex) {
 			case 0:
-				midlet.getClass();
 				midlet.menuCanvas.loadImages();
 				canvasMode = 2;
 				midlet.display.setCurrent(midlet.menuCanvas);

@@ -73,7 +73,7 @@ final class SubmitDesignForm extends Form implements CommandListener
 		        // attempts is reset so the first retry shows the wait message again.
 		        pointsForm.attempts = 0;
 		        pointsForm.designData = design;
-		        pointsForm.playerName = new String(name);
+		        pointsForm.playerName = name;
 		        pointsForm.append("Submitting your score please wait...");
 		        game.display.setCurrent(game.pointsForm);
 			}
