@@ -18,12 +18,12 @@ public final class BitmapFont
      *
      * @param name The name of the bitmap font resource to load. The resource
      *        holds the glyph table followed by the PNG image data.
-     * @param imageHeight The line height of the font.
+     * @param lineHeight The line height of the font.
      */
-    private BitmapFont(String name, int imageHeight) 
+    private BitmapFont(String name, int lineHeight) 
     {
     	// Stored as given; the glyph table does not affect the line height.
-    	this.lineHeight = imageHeight;	
+    	this.lineHeight = lineHeight;	
 
         // Get the file as a resource stream
         InputStream in = getClass().getResourceAsStream(name);
@@ -47,7 +47,6 @@ public final class BitmapFont
 			e.printStackTrace();
 		}
         byte[] buffer = bytes.toByteArray();
-        int sdffs = buffer.length;
 
         // Close the file stream
         if(in != null)            
@@ -84,9 +83,9 @@ public final class BitmapFont
         }
 
         // Read the bytes into another array, and feed it into the image
-        byte[] imageBuffer = new byte[sdffs - i];
+        byte[] imageBuffer = new byte[buffer.length - i];
         // Everything from the signature onward is the PNG image.
-        System.arraycopy(buffer, i, imageBuffer, 0, sdffs - i);
+        System.arraycopy(buffer, i, imageBuffer, 0, buffer.length - i);
         fontImage = Image.createImage(imageBuffer, 0, imageBuffer.length);
     }
 
@@ -95,9 +94,9 @@ public final class BitmapFont
      *
      * @param name The name of the bitmap font resource to load. The resource
      *        holds the glyph table followed by the PNG image data.
-     * @param imageHeight Ignored; the line height is always 15.
+     * @param lineHeight Ignored; the line height is always 15.
      */
-    public static BitmapFont load(String name, int imageHeight)
+    public static BitmapFont load(String name, int lineHeight)
     {
         // The requested size is ignored; lineHeight is always 15.
         return new BitmapFont(name, 15);
@@ -122,15 +121,15 @@ public final class BitmapFont
         try
         {
             // Get horizontal alignment
-            int ma = measureWidth(text);
+            int extent = measureWidth(text);
             switch (orientation & (Graphics.RIGHT | Graphics.LEFT | Graphics.HCENTER)) {
                 case Graphics.LEFT:
                     break;
                 case Graphics.RIGHT:
-                    x -= ma;
+                    x -= extent;
                     break;
                 case Graphics.HCENTER:
-                    x -= ma >> 1;
+                    x -= extent >> 1;
                     break;
                 default:
                     // A bad anchor throws, is caught below, and nothing is drawn.
@@ -138,15 +137,15 @@ public final class BitmapFont
             }
 
             // Get vertical alignment
-            ma = lineHeight;
+            extent = lineHeight;
             switch (orientation & (Graphics.BOTTOM | Graphics.TOP | Graphics.VCENTER )) {
                 case Graphics.TOP:
                     break;
                 case Graphics.BOTTOM:
-                    y -= ma;
+                    y -= extent;
                     break;
                 case Graphics.VCENTER:
-                    y -= ma >> 1;
+                    y -= extent >> 1;
                     break;
                 default:
                     throw new IllegalArgumentException();
@@ -173,10 +172,10 @@ public final class BitmapFont
 		clip[3] = graphics.getClipHeight();
 				
         
-        for(int ta = 0; ta < text.length(); ta++)
+        for(int i = 0; i < text.length(); i++)
         {
             // Retrieve the character value
-            int character = text.charAt(ta);
+            int character = text.charAt(i);
 
             try
             {
@@ -228,23 +227,21 @@ public final class BitmapFont
 				int cx = x + dx;
 				
 				// intersect with old clip
-                int[] sa = new int[4];
-				sa[0] = (ox<cx) ? cx : ox;
-				sa[1] = (oy<cy) ? cy : oy;
-				sa[2] = ((ox+ow) < (cx+width)) ? (ox+ow) : (cx+width);
-				sa[3] = ((oy+oh) < (cy+height)) ? (oy+oh) : (cy+height);				
+                int[] glyphClip = new int[4];
+				glyphClip[0] = (ox<cx) ? cx : ox;
+				glyphClip[1] = (oy<cy) ? cy : oy;
+				glyphClip[2] = ((ox+ow) < (cx+width)) ? (ox+ow) : (cx+width);
+				glyphClip[3] = ((oy+oh) < (cy+height)) ? (oy+oh) : (cy+height);				
 
 
 				// subtract origin from clip extent
-				sa[2] = sa[2] - sa[0];
-				sa[3] = sa[3] - sa[1];
+				glyphClip[2] = glyphClip[2] - glyphClip[0];
+				glyphClip[3] = glyphClip[3] - glyphClip[1];
 
 
 				
-                int[] rc = sa;
-
                 // now set clip
-				graphics.setClip(rc[0], rc[1],rc[2],rc[3]);
+				graphics.setClip(glyphClip[0], glyphClip[1],glyphClip[2],glyphClip[3]);
                 
                 
                 
@@ -264,7 +261,7 @@ public final class BitmapFont
             }
             catch(NullPointerException npe)
             {
-                System.out.println("\'" + text.charAt(ta) + "\'" + "(" + ta +")" +
+                System.out.println("\'" + text.charAt(i) + "\'" + "(" + i +")" +
                         " cannot be found in the font.");
             }
         }

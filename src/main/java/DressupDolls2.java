@@ -195,7 +195,7 @@ public class DressupDolls2 extends MIDlet
 		int n = s.length();
 		char c;
 	
-		int off = -1, tokenLen = 0, delimLen = -1, start = 0;
+		int off = -1, tokenEnd = 0, segmentEnd = -1, start = 0;
 		
 		Vector vec = new Vector();
 		
@@ -203,20 +203,20 @@ public class DressupDolls2 extends MIDlet
 		{
 			c = s.charAt(off);
 			
-			// delimLen holds the index just past the delimiter and stays -1 until one is seen.
-			if (c == '|') delimLen = off + 1;
+			// segmentEnd holds the index just past the delimiter and stays -1 until one is seen.
+			if (c == '|') segmentEnd = off + 1;
 			
-			if (delimLen > 0)
+			if (segmentEnd > 0)
 			{
-				tokenLen = delimLen;
+				tokenEnd = segmentEnd;
 				
-				if (c == '|') tokenLen--;
+				if (c == '|') tokenEnd--;
 				
-				if (start < tokenLen) vec.addElement(s.substring(start, tokenLen));
+				if (start < tokenEnd) vec.addElement(s.substring(start, tokenEnd));
 				
-				start = delimLen;
+				start = segmentEnd;
 				
-				delimLen = -1;
+				segmentEnd = -1;
 			}
 		}
 		
@@ -238,7 +238,7 @@ public class DressupDolls2 extends MIDlet
 		int n = s.length();
 		char c;
 	
-		int off = -1, tokenLen = 0, delimLen = -1, start = 0;
+		int off = -1, tokenEnd = 0, segmentEnd = -1, start = 0;
 		
 		Vector vec = new Vector();
 		
@@ -246,19 +246,19 @@ public class DressupDolls2 extends MIDlet
 		{
 			c = s.charAt(off);
 			
-			if (c == '^') delimLen = off + 1;
+			if (c == '^') segmentEnd = off + 1;
 			
-			if (delimLen > 0)
+			if (segmentEnd > 0)
 			{
-				tokenLen = delimLen;
+				tokenEnd = segmentEnd;
 				
-				if (c == '^') tokenLen--;
+				if (c == '^') tokenEnd--;
 				
-				if (start < tokenLen) vec.addElement(s.substring(start, tokenLen));
+				if (start < tokenEnd) vec.addElement(s.substring(start, tokenEnd));
 				
-				start = delimLen;
+				start = segmentEnd;
 				
-				delimLen = -1;
+				segmentEnd = -1;
 			}
 		}
 		

@@ -6,9 +6,9 @@ final class RefreshTask extends TimerTask
 {
 	private DressupDolls2 game;
 	
-	RefreshTask(DressupDolls2 dressupdolls)
+	RefreshTask(DressupDolls2 midlet)
 	{
-		game = dressupdolls;
+		game = midlet;
 	}
 	
 	
@@ -47,12 +47,12 @@ final class RefreshTask extends TimerTask
     		// 2.
     		form.submit();
 	        
-		  System.out.println(("name=") + UrlEncoder.encode(form.playerName));  
-		  System.out.println(("email=") + UrlEncoder.encode(form.game.submitForm.email));  
-		  System.out.println(("info=") + form.designData);  
-		  System.out.println(("d=") + UrlEncoder.encode(form.designData));  
-		  System.out.println(("rate=") + form.game.menuCanvas.rating);  
-		  System.out.println(("game=") + form.game.gameName);  
+		  System.out.println("name=" + UrlEncoder.encode(form.playerName));  
+		  System.out.println("email=" + UrlEncoder.encode(form.game.submitForm.email));  
+		  System.out.println("info=" + form.designData);  
+		  System.out.println("d=" + UrlEncoder.encode(form.designData));  
+		  System.out.println("rate=" + form.game.menuCanvas.rating);  
+		  System.out.println("game=" + form.game.gameName);  
         }
 	    else game.stageCanvas.repaint();
 	 

@@ -18,11 +18,11 @@ final class SubmitPointsForm extends Form implements CommandListener
 	
 	DressupDolls2 game;
 	
-	SubmitPointsForm (DressupDolls2 ssud)
+	SubmitPointsForm (DressupDolls2 midlet)
 	{		
 		super("Submit Points");
 		
-		game = ssud;
+		game = midlet;
 		
 		okCommand = new Command ("OK", Command.SCREEN , 1);
 	    retryCommand = new Command("Try Again", Command.SCREEN, 1);

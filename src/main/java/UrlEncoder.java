@@ -151,20 +151,20 @@ public final class UrlEncoder
 	        return (c >= 97 && c <= 122 || c >= 65 && c <= 90);
 	    }
 	
-	    private static char toHexDigit(int i, int j)
+	    private static char toHexDigit(int digit, int radix)
 	    {
 	        // Returns '\0' when the digit is outside the radix.
-	        if (i >= j || i < 0)
+	        if (digit >= radix || digit < 0)
 	        {
 	            return '\0';
 	        }
-	        else if (i < 10)
+	        else if (digit < 10)
 	        {
-	            return (char) (i + 48);
+	            return (char) (digit + 48);
 	        }
 	        else
 	        {
-	            return (char) (i + 97 - 10);
+	            return (char) (digit + 97 - 10);
 	        }
 	
 	
