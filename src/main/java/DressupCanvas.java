@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Dress-up screen with two figures: a preview figure (editMode 0, "worn*" images, wearIndices) and
- * a main figure (editMode 1, plain item images, counters). screenState 0 is dressing, 1 is the
+ * a main figure (editMode 1, plain item images, itemIndices). screenState 0 is dressing, 1 is the
  * wait screen and 2 is the result screen.
  */
 final class DressupCanvas extends Canvas {
@@ -15,7 +15,7 @@ final class DressupCanvas extends Canvas {
 	private int screenHeight;
 	int rating;
 	int frame;
-	Image placeholderImage;
+	Image headingImage;
 	int[][] previewSlotX;
 	int[][] previewSlotY;
 	int[][] slotX;
@@ -76,7 +76,7 @@ final class DressupCanvas extends Canvas {
 	 */
 	private int[] wearCounts = { 11, 13, 11, 20, 21, 23, 13 };
 	private int[] itemCounts;
-	private int[] counters;
+	private int[] itemIndices;
 	private int[] wearIndices;
 	private Image[] selectionThumbs;
 	private Image[] previewThumbs;
@@ -146,12 +146,12 @@ final class DressupCanvas extends Canvas {
 
 		// -1 means nothing worn in that category. Category 3 (Hair) starts at item 0 on both
 		// figures, so hair is always indexed from a valid slot, and item 0's images are worn.
-		for (int i = 0; i < counters.length; i++) {
+		for (int i = 0; i < itemIndices.length; i++) {
 			if (i == 3) {
-				counters[i] = 0;
+				itemIndices[i] = 0;
 				wearIndices[i] = 0;
 			} else {
-				counters[i] = -1;
+				itemIndices[i] = -1;
 				wearIndices[i] = -1;
 			}
 		}
@@ -397,7 +397,7 @@ final class DressupCanvas extends Canvas {
 		anchorTopRight = Graphics.TOP | Graphics.RIGHT;
 		// Per-category divisors for the main-figure terms of the rating.
 		itemCounts = new int[] { 20, 20, 12, 13, 17, 23, 18 };
-		counters = new int[] { -1, -1, -1, -1, -1, -1, -1 };
+		itemIndices = new int[] { -1, -1, -1, -1, -1, -1, -1 };
 		wearIndices = new int[] { -1, -1, -1, -1, -1, -1, -1 };
 		selectionThumbs = new Image[7];
 		previewThumbs = new Image[7];
@@ -662,43 +662,43 @@ final class DressupCanvas extends Canvas {
 						// Weapons 3 and 10-12 and accessories 0, 4, 5 and 11 are drawn behind the
 						// main body. The rest of those two categories are drawn after the body,
 						// further down.
-						if (weapon != null && (counters[6] == 3 || counters[6] == 10 || counters[6] == 11 || counters[6] == 12)) {
-							g.drawImage(weapon, slotX[6][counters[6]], slotY[6][counters[6]], anchorTopLeft);
+						if (weapon != null && (itemIndices[6] == 3 || itemIndices[6] == 10 || itemIndices[6] == 11 || itemIndices[6] == 12)) {
+							g.drawImage(weapon, slotX[6][itemIndices[6]], slotY[6][itemIndices[6]], anchorTopLeft);
 						}
 
-						if (accessoriesImage != null && (counters[0] == 0 || counters[0] == 4 || counters[0] == 5 || counters[0] == 11)) {
-							g.drawImage(accessoriesImage, slotX[0][counters[0]], slotY[0][counters[0]], anchorTopLeft);
+						if (accessoriesImage != null && (itemIndices[0] == 0 || itemIndices[0] == 4 || itemIndices[0] == 5 || itemIndices[0] == 11)) {
+							g.drawImage(accessoriesImage, slotX[0][itemIndices[0]], slotY[0][itemIndices[0]], anchorTopLeft);
 						}
 
 						g.drawImage(manBody, bodyX, bodyY, anchorTopLeft);
 						g.drawImage(underwear, bodyX + 38, bodyY + 63, anchorTopLeft);
 
 						if (hair != null) {
-							g.drawImage(hair, slotX[3][counters[3]], slotY[3][counters[3]], anchorTopLeft);
+							g.drawImage(hair, slotX[3][itemIndices[3]], slotY[3][itemIndices[3]], anchorTopLeft);
 						}
 
-						if (accessoriesImage != null && counters[0] != 0 && counters[0] != 4 && counters[0] != 5 && counters[0] != 11) {
-							g.drawImage(accessoriesImage, slotX[0][counters[0]], slotY[0][counters[0]], anchorTopLeft);
+						if (accessoriesImage != null && itemIndices[0] != 0 && itemIndices[0] != 4 && itemIndices[0] != 5 && itemIndices[0] != 11) {
+							g.drawImage(accessoriesImage, slotX[0][itemIndices[0]], slotY[0][itemIndices[0]], anchorTopLeft);
 						}
 
 						if (bottoms != null) {
-							g.drawImage(bottoms, slotX[1][counters[1]], slotY[1][counters[1]], anchorTopLeft);
+							g.drawImage(bottoms, slotX[1][itemIndices[1]], slotY[1][itemIndices[1]], anchorTopLeft);
 						}
 
 						if (shoes != null) {
-							g.drawImage(shoes, slotX[4][counters[4]], slotY[4][counters[4]], anchorTopLeft);
+							g.drawImage(shoes, slotX[4][itemIndices[4]], slotY[4][itemIndices[4]], anchorTopLeft);
 						}
 
 						if (tops != null) {
-							g.drawImage(tops, slotX[5][counters[5]], slotY[5][counters[5]], anchorTopLeft);
+							g.drawImage(tops, slotX[5][itemIndices[5]], slotY[5][itemIndices[5]], anchorTopLeft);
 						}
 
 						if (gloves != null) {
-							g.drawImage(gloves, slotX[2][counters[2]], slotY[2][counters[2]], anchorTopLeft);
+							g.drawImage(gloves, slotX[2][itemIndices[2]], slotY[2][itemIndices[2]], anchorTopLeft);
 						}
 
-						if (weapon != null && counters[6] != 3 && counters[6] != 10 && counters[6] != 11 && counters[6] != 12) {
-							g.drawImage(weapon, slotX[6][counters[6]], slotY[6][counters[6]], anchorTopLeft);
+						if (weapon != null && itemIndices[6] != 3 && itemIndices[6] != 10 && itemIndices[6] != 11 && itemIndices[6] != 12) {
+							g.drawImage(weapon, slotX[6][itemIndices[6]], slotY[6][itemIndices[6]], anchorTopLeft);
 						}
 						break;
 				}
@@ -758,43 +758,43 @@ final class DressupCanvas extends Canvas {
 
 	// Draws both dressed figures moved to their result-screen positions
 	private void drawDressed(Graphics g) {
-		if (weapon != null && (counters[6] == 3 || counters[6] == 10 || counters[6] == 11 || counters[6] == 12)) {
-			g.drawImage(weapon, slotX[6][counters[6]] + bodyDx, slotY[6][counters[6]] + bodyDy, anchorTopLeft);
+		if (weapon != null && (itemIndices[6] == 3 || itemIndices[6] == 10 || itemIndices[6] == 11 || itemIndices[6] == 12)) {
+			g.drawImage(weapon, slotX[6][itemIndices[6]] + bodyDx, slotY[6][itemIndices[6]] + bodyDy, anchorTopLeft);
 		}
 
-		if (accessoriesImage != null && (counters[0] == 0 || counters[0] == 4 || counters[0] == 5 || counters[0] == 11)) {
-			g.drawImage(accessoriesImage, slotX[0][counters[0]] + bodyDx, slotY[0][counters[0]] + bodyDy, anchorTopLeft);
+		if (accessoriesImage != null && (itemIndices[0] == 0 || itemIndices[0] == 4 || itemIndices[0] == 5 || itemIndices[0] == 11)) {
+			g.drawImage(accessoriesImage, slotX[0][itemIndices[0]] + bodyDx, slotY[0][itemIndices[0]] + bodyDy, anchorTopLeft);
 		}
 
 		g.drawImage(manBody, bodyX + bodyDx, bodyY + bodyDy, anchorTopLeft);
 		g.drawImage(underwear, bodyX + bodyDx + 38, bodyY + bodyDy + 63, anchorTopLeft);
 
 		if (hair != null) {
-			g.drawImage(hair, slotX[3][counters[3]] + bodyDx, slotY[3][counters[3]] + bodyDy, anchorTopLeft);
+			g.drawImage(hair, slotX[3][itemIndices[3]] + bodyDx, slotY[3][itemIndices[3]] + bodyDy, anchorTopLeft);
 		}
 
-		if (accessoriesImage != null && counters[0] != 0 && counters[0] != 4 && counters[0] != 5 && counters[0] != 11) {
-			g.drawImage(accessoriesImage, slotX[0][counters[0]] + bodyDx, slotY[0][counters[0]] + bodyDy, anchorTopLeft);
+		if (accessoriesImage != null && itemIndices[0] != 0 && itemIndices[0] != 4 && itemIndices[0] != 5 && itemIndices[0] != 11) {
+			g.drawImage(accessoriesImage, slotX[0][itemIndices[0]] + bodyDx, slotY[0][itemIndices[0]] + bodyDy, anchorTopLeft);
 		}
 
 		if (bottoms != null) {
-			g.drawImage(bottoms, slotX[1][counters[1]] + bodyDx, slotY[1][counters[1]] + bodyDy, anchorTopLeft);
+			g.drawImage(bottoms, slotX[1][itemIndices[1]] + bodyDx, slotY[1][itemIndices[1]] + bodyDy, anchorTopLeft);
 		}
 
 		if (shoes != null) {
-			g.drawImage(shoes, slotX[4][counters[4]] + bodyDx, slotY[4][counters[4]] + bodyDy, anchorTopLeft);
+			g.drawImage(shoes, slotX[4][itemIndices[4]] + bodyDx, slotY[4][itemIndices[4]] + bodyDy, anchorTopLeft);
 		}
 
 		if (tops != null) {
-			g.drawImage(tops, slotX[5][counters[5]] + bodyDx, slotY[5][counters[5]] + bodyDy, anchorTopLeft);
+			g.drawImage(tops, slotX[5][itemIndices[5]] + bodyDx, slotY[5][itemIndices[5]] + bodyDy, anchorTopLeft);
 		}
 
 		if (gloves != null) {
-			g.drawImage(gloves, slotX[2][counters[2]] + bodyDx, slotY[2][counters[2]] + bodyDy, anchorTopLeft);
+			g.drawImage(gloves, slotX[2][itemIndices[2]] + bodyDx, slotY[2][itemIndices[2]] + bodyDy, anchorTopLeft);
 		}
 
-		if (weapon != null && counters[6] != 3 && counters[6] != 10 && counters[6] != 11 && counters[6] != 12) {
-			g.drawImage(weapon, slotX[6][counters[6]] + bodyDx, slotY[6][counters[6]] + bodyDy, anchorTopLeft);
+		if (weapon != null && itemIndices[6] != 3 && itemIndices[6] != 10 && itemIndices[6] != 11 && itemIndices[6] != 12) {
+			g.drawImage(weapon, slotX[6][itemIndices[6]] + bodyDx, slotY[6][itemIndices[6]] + bodyDy, anchorTopLeft);
 		}
 
 		if (wornAccessories != null && wearIndices[0] > 5) {
@@ -856,9 +856,9 @@ final class DressupCanvas extends Canvas {
 
 					// Only indices above 0 add points, so item 0 and "none" (-1) add nothing.
 					// pointTotal is not cleared by reset() and keeps growing across games.
-					for (int i = 0; i < counters.length; i++) {
-						if (counters[i] > 0) {
-							pointTotal += (counters[i] + 1);
+					for (int i = 0; i < itemIndices.length; i++) {
+						if (itemIndices[i] > 0) {
+							pointTotal += (itemIndices[i] + 1);
 						}
 
 						if (wearIndices[i] > 0) {
@@ -873,10 +873,10 @@ final class DressupCanvas extends Canvas {
 					rating = (int) (((wearIndices[0] + 1) * 100 / wearCounts[0] + (wearIndices[1] + 1) * 100 / wearCounts[1]
 							+ (wearIndices[2] + 1) * 100 / wearCounts[2] + (wearIndices[3] + 1) * 100 / wearCounts[3]
 							+ (wearIndices[4] + 1) * 100 / wearCounts[4] + (wearIndices[5] + 1) * 100 / wearCounts[5]
-							+ (wearIndices[6] + 1) * 100 / wearCounts[6] + (counters[0] + 1) * 100 / itemCounts[0]
-							+ (counters[1] + 1) * 100 / itemCounts[1] + (counters[2] + 1) * 100 / itemCounts[2]
-							+ (counters[3] + 1) * 100 / itemCounts[3] + (counters[4] + 1) * 100 / itemCounts[4]
-							+ (counters[5] + 1) * 100 / itemCounts[5] + (counters[6] + 1) * 100 / itemCounts[6] + 50.0F)
+							+ (wearIndices[6] + 1) * 100 / wearCounts[6] + (itemIndices[0] + 1) * 100 / itemCounts[0]
+							+ (itemIndices[1] + 1) * 100 / itemCounts[1] + (itemIndices[2] + 1) * 100 / itemCounts[2]
+							+ (itemIndices[3] + 1) * 100 / itemCounts[3] + (itemIndices[4] + 1) * 100 / itemCounts[4]
+							+ (itemIndices[5] + 1) * 100 / itemCounts[5] + (itemIndices[6] + 1) * 100 / itemCounts[6] + 50.0F)
 							/ 140.0F);
 					score = rating * 10;
 					screenState = 1;
@@ -901,11 +901,11 @@ final class DressupCanvas extends Canvas {
 								break;
 
 							case 1:
-								for (int i = 0; i < counters.length; i++) {
-									if (i < counters.length - 1) {
-										app.submitForm.design = new StringBuffer(String.valueOf(app.submitForm.design)).append(counters[i]).append("|").toString();
+								for (int i = 0; i < itemIndices.length; i++) {
+									if (i < itemIndices.length - 1) {
+										app.submitForm.design = new StringBuffer(String.valueOf(app.submitForm.design)).append(itemIndices[i]).append("|").toString();
 									} else {
-										app.submitForm.design = new StringBuffer(String.valueOf(app.submitForm.design)).append(counters[i]).toString();
+										app.submitForm.design = new StringBuffer(String.valueOf(app.submitForm.design)).append(itemIndices[i]).toString();
 									}
 								}
 
@@ -1068,38 +1068,38 @@ final class DressupCanvas extends Canvas {
 							case 1:
 								switch (category) {
 									case 0:
-										counters[0] = itemIndex;
+										itemIndices[0] = itemIndex;
 
 										// Main accessories 6-10 and 12-19 remove the hair.
-										if (counters[0] >= 6 && counters[0] <= 10 || counters[0] >= 12 && counters[0] <= 19) {
-											counters[3] = -1;
+										if (itemIndices[0] >= 6 && itemIndices[0] <= 10 || itemIndices[0] >= 12 && itemIndices[0] <= 19) {
+											itemIndices[3] = -1;
 											hair = null;
 										}
 										break;
 
 									case 1:
-										counters[1] = itemIndex;
+										itemIndices[1] = itemIndex;
 
 										// Main bottoms 1, 4, 6, 13 and 14 cannot be combined with
 										// shoes. Choosing one removes the shoes, and choosing
 										// shoes removes such a bottom.
-										if (counters[1] == 1 || counters[1] == 4 || counters[1] == 6 || counters[1] == 13 || counters[1] == 14) {
-											counters[4] = -1;
+										if (itemIndices[1] == 1 || itemIndices[1] == 4 || itemIndices[1] == 6 || itemIndices[1] == 13 || itemIndices[1] == 14) {
+											itemIndices[4] = -1;
 											shoes = null;
 										}
 										break;
 
 									case 4:
-										counters[category] = itemIndex;
+										itemIndices[category] = itemIndex;
 
-										if (counters[1] == 1 || counters[1] == 4 || counters[1] == 6 || counters[1] == 13 || counters[1] == 14) {
-											counters[1] = -1;
+										if (itemIndices[1] == 1 || itemIndices[1] == 4 || itemIndices[1] == 6 || itemIndices[1] == 13 || itemIndices[1] == 14) {
+											itemIndices[1] = -1;
 											bottoms = null;
 										}
 										break;
 
 									default:
-										counters[category] = itemIndex;
+										itemIndices[category] = itemIndex;
 								}
 
 								break;

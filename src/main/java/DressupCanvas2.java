@@ -354,13 +354,13 @@ public final class DressupCanvas2 extends Canvas {
 				switch (designMenuIndex) {
 				case 0:
 				case 3:
-					midlet.menuCanvas.placeholderImage = Image.createImage("/endbgtxt1.png");
+					midlet.menuCanvas.headingImage = Image.createImage("/endbgtxt1.png");
 					break;
 				case 1:
-					midlet.menuCanvas.placeholderImage = Image.createImage("/endbgtxt2.png");
+					midlet.menuCanvas.headingImage = Image.createImage("/endbgtxt2.png");
 					break;
 				case 2:
-					midlet.menuCanvas.placeholderImage = Image.createImage("/endbgtxt3.png");
+					midlet.menuCanvas.headingImage = Image.createImage("/endbgtxt3.png");
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -524,7 +524,7 @@ public final class DressupCanvas2 extends Canvas {
 				}
 				switch (subState) {
 				case 0:
-					g.drawImage(midlet.menuCanvas.placeholderImage, screenWidth / 2, screenHeight - 65, Graphics.VCENTER | Graphics.HCENTER);
+					g.drawImage(midlet.menuCanvas.headingImage, screenWidth / 2, screenHeight - 65, Graphics.VCENTER | Graphics.HCENTER);
 					// The ten stars are stacked upward from the bottom, one per rating point. The
 					// step is the star height minus 1, so neighbours overlap by one pixel.
 					for (int i = 0; i < 10; i++) {

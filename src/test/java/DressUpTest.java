@@ -36,7 +36,7 @@ class DressUpTest {
 		Game.press(game.menuCanvas, Game.POUND);
 		assertEquals(1, Game.intField(game.menuCanvas, "editMode"), "Done moves to the man");
 		Game.wear(game, 6, 17);
-		assertArrayEquals(new int[] { -1, -1, -1, 0, -1, -1, 17 }, Game.ints(game.menuCanvas, "counters"));
+		assertArrayEquals(new int[] { -1, -1, -1, 0, -1, -1, 17 }, Game.ints(game.menuCanvas, "itemIndices"));
 		Game.press(game.menuCanvas, Game.POUND);
 		assertEquals(1, game.menuCanvas.screenState, "the wait screen");
 		Game.waitFor("the result screen", () -> game.menuCanvas.screenState == 2);
@@ -59,7 +59,7 @@ class DressUpTest {
 		assertEquals(0, game.menuCanvas.screenState);
 		assertEquals(0, Game.intField(game.menuCanvas, "editMode"));
 		assertArrayEquals(FRESH, Game.ints(game.menuCanvas, "wearIndices"));
-		assertArrayEquals(FRESH, Game.ints(game.menuCanvas, "counters"));
+		assertArrayEquals(FRESH, Game.ints(game.menuCanvas, "itemIndices"));
 		Game.wear(game, 3, 4);
 		Image wornHair = game.menuCanvas.wornHair;
 		Game.finishOutfit(game);
@@ -106,22 +106,22 @@ class DressUpTest {
 	void manAccessoriesRemoveHairAndBottomsExcludeShoes() {
 		Game.press(game.menuCanvas, Game.POUND);
 		Game.wear(game, 0, 3);
-		assertEquals(0, Game.ints(game.menuCanvas, "counters")[3], "accessory 3 keeps the hair");
+		assertEquals(0, Game.ints(game.menuCanvas, "itemIndices")[3], "accessory 3 keeps the hair");
 		Game.wear(game, 0, 5);
-		int[] worn = Game.ints(game.menuCanvas, "counters");
+		int[] worn = Game.ints(game.menuCanvas, "itemIndices");
 		assertEquals(7, worn[0]);
 		assertEquals(-1, worn[3], "accessory 7 removes the hair");
 		Game.wear(game, 1, 1);
 		Game.wear(game, 4, 0);
-		worn = Game.ints(game.menuCanvas, "counters");
+		worn = Game.ints(game.menuCanvas, "itemIndices");
 		assertEquals(-1, worn[1], "shoes remove bottom 1");
 		assertEquals(0, worn[4]);
 		Game.wear(game, 1, 4);
-		worn = Game.ints(game.menuCanvas, "counters");
+		worn = Game.ints(game.menuCanvas, "itemIndices");
 		assertEquals(-1, worn[4], "bottom 4 removes the shoes");
 		Game.wear(game, 1, 2);
 		Game.wear(game, 4, 0);
-		worn = Game.ints(game.menuCanvas, "counters");
+		worn = Game.ints(game.menuCanvas, "itemIndices");
 		assertEquals(2, worn[1], "bottom 2 and shoes go together");
 		assertEquals(0, worn[4]);
 	}
