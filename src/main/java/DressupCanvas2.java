@@ -285,7 +285,7 @@ public final class DressupCanvas2 extends Canvas {
 			}
 			g.setColor(0, 0, 0);
 			g.fillRect(0, screenHeight - softKeyBarHeight, screenWidth, softKeyBarHeight);
-			midlet.fontRenderer.drawString(g, "Back(*)", softKeyMargin, screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
+			midlet.fontRenderer.drawString(g, "Back(*)", softKeyMargin, screenHeight - softKeyBarHeight, Graphics.BOTTOM | Graphics.LEFT);
 			break;
 		case 24:
 			if (midlet.musicMode == 0) {
@@ -1136,7 +1136,7 @@ public final class DressupCanvas2 extends Canvas {
 					womanLayerIndices[i][layerIndex] = Integer.parseInt(layerCodes[layerIndex]);
 					// Codes 7..13 are the man's layers, so a list "0|1|...|13" gives the woman
 					// 0..6 and the man 7..13.
-					manLayerIndices[i][layerIndex] = Integer.parseInt(layerCodes[layerIndex + 0x7]);
+					manLayerIndices[i][layerIndex] = Integer.parseInt(layerCodes[layerIndex + 7]);
 				}
 			} else {
 				busy = 0;

@@ -107,7 +107,7 @@ public class DressupDolls2 extends MIDlet
 	     	// or one-field string gives fewer than two elements and arr[1] throws.
 	     	String[] arr = DressupDolls2.splitOnBar(userSettings);
 	     	// The literal "null" means nothing was stored, so both fields start blank.
-	     	if(arr[0].equals("null") ==true || arr[1].equals("null") ==true)
+	     	if(arr[0].equals("null") || arr[1].equals("null"))
 	     	{
 	     		userName = "";
 	     		userEmail = "";
@@ -181,8 +181,8 @@ public class DressupDolls2 extends MIDlet
 	    }
 	    timer.cancel();
     	// Dropping references lets the canvases be collected once the MIDlet is destroyed.
-    	if (stageCanvas != null) stageCanvas = null;
-    	if (menuCanvas != null) menuCanvas = null;
+    	stageCanvas = null;
+    	menuCanvas = null;
     }
     
     
