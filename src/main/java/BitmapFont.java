@@ -279,9 +279,9 @@ public final class BitmapFont
             {
                 // Any character above 127 makes the whole width equal to lineHeight, so alignment
                 // of such strings is approximate.
-                if((text.charAt(a) & 0x7fffffff) > 127) return lineHeight;
+                if(text.charAt(a) > 127) return lineHeight;
                 else if(text.charAt(a) == ' ') width += spacing + 3;
-                else width += glyphs[text.charAt(a) & 0x7fffffff][2] + spacing;
+                else width += glyphs[text.charAt(a)][2] + spacing;
             }
             catch(NullPointerException npe)
             {
